@@ -9,7 +9,7 @@ public class MyWebService {
     private static SoapObject soapob;
     private static String nameSpace1 = "http://192.168.1.100/testfmis";
     private static String nameSpace2 = "http://tempuri.org/";
-    private static String wsadd1 = "http://203.0.113.10:8098/testfmis/service.asmx";
+    private static String wsadd1 = "http://" + System.getProperty("bagpick.ip", "203.0.113.10") + ":8098/testfmis/service.asmx";
     private static String wsadd2 = "http://203.0.113.20:8088/BhsWs.asmx";
     private static String password = "YOUR_SERVICE_PASSWORD";
     

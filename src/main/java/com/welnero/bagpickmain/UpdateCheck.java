@@ -57,7 +57,7 @@ public class UpdateCheck extends Activity {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.updatechk);
        myApp=(MyApp)getApplication(); 
-       myApp.setcurip("203.0.113.10");
+       myApp.setcurip(System.getProperty("bagpick.ip", "203.0.113.10"));
        iptestcount=1;
        
        //创建语音配置对象，必须先创建后才能使用语音功能
