@@ -46,7 +46,7 @@ public class OverwriteBagQueryAdapter extends SimpleAdapter {
 		String dkstr = "\r\n"
 				+ mData.get(position).get("no").toString().trim().substring(2);
 		// Flag 9 drops three leading characters instead of two and puts the break after, e.g.
-		// "9xAB12" becomes "AB12\r\n", so it needs at least three characters.
+		// "9x0AB12" becomes "AB12\r\n", so it needs at least three characters.
 		if (pdflag.equals("9")) {
 			t1.setText(mData.get(position).get("no").toString().trim()
 					.substring(3)
