@@ -113,8 +113,13 @@ public class Phone {
 		if (!(v instanceof AdapterView) || n < 0 || n >= ((AdapterView<?>) v).getCount()) throw new IllegalArgumentException(id + " has no row " + n);
 		AdapterView<?> av = (AdapterView<?>) v;
 		View r = av.getChildAt(n - av.getFirstVisiblePosition());
-		if (hold) av.getOnItemLongClickListener().onItemLongClick(av, r, n, av.getItemIdAtPosition(n));
-		else av.performItemClick(r, n, av.getItemIdAtPosition(n));
+		if (hold) { // a finger held on the row past the long-press time, then lifted
+			long t = SystemClock.uptimeMillis();
+			float x = r.getLeft() + r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+			av.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+			av.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		} else av.performItemClick(r, n, av.getItemIdAtPosition(n));
 		step();
 	}
 

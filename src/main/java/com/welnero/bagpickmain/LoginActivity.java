@@ -128,6 +128,7 @@ public class LoginActivity extends Activity {
     					    		editor.putString("chkf", "1");	
     					    	}
     					    	else{
+    					    		editor.remove("pass");
     					    		editor.putString("chkf", "0");	
     					    	}
     					    	editor.commit();
@@ -140,6 +141,7 @@ public class LoginActivity extends Activity {
     	                    } 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message message=handler.obtainMessage(); message.what=0; handler.sendMessage(message);
                     }
         			}//end run
         		}.start();

@@ -210,6 +210,7 @@ public class UpdateCheck extends Activity {
         tempcur.moveToFirst();
         codeColumn = tempcur.getColumnIndex("num");
         tempstr = tempcur.getString(codeColumn).trim();     
+        tempcur.close();
         
         curstr=tempstr;
         updatetxt="connectFault";
@@ -221,6 +222,7 @@ public class UpdateCheck extends Activity {
              tempcur.moveToFirst();
              codeColumn = tempcur.getColumnIndex("maxno");
              tempstr = tempcur.getString(codeColumn).trim();
+             tempcur.close();
              id=tempstr;
         }
         
@@ -310,12 +312,13 @@ public class UpdateCheck extends Activity {
 							count += charb;
 							// Whole-percent progress, e.g. 512000 of 1024000 bytes gives 50. The
 							// handler clamps anything above 100.
-							nowdownrate = (count * 100) / length;
+							nowdownrate = (int) (count * 100L / length);
 
 							// 更新进度
 							Message message =handler.obtainMessage(); message.what = 5; handler.sendMessage(message);
 
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {
@@ -337,6 +340,7 @@ public class UpdateCheck extends Activity {
 					String str = sw.toString();
 					System.out.println("==========");
 					System.out.println(str);
+					Message message =handler.obtainMessage(); message.what = 1; handler.sendMessage(message);
 				}
 
 			}

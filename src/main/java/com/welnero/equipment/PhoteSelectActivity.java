@@ -135,7 +135,7 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 				int position, long id) {
 			Position = position;
 			DeleteDialog();
-			return false;
+			return true;
 		}
 
 		private void DeleteDialog() {
@@ -182,7 +182,7 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 				if (bitmapList.size() > 0) {
 					mProgressBar.setVisibility(View.VISIBLE);
 					mProgressBar.setProgress(0);
-					new MyAccessWcfTask().execute(bitmapList);
+					new MyAccessWcfTask().execute(new ArrayList<String>(bitmapList));
 				} else {
 					Toast.makeText(this, "未选中任何图片", Toast.LENGTH_SHORT).show();
 				}
@@ -323,7 +323,7 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 				Log.e("ad", "imageView.setImageBitmap(bitmap);");
 			} else {
 				Log.e("ad", "null == bitmap");
-				imageView = null;
+				imageView.setImageResource(R.drawable.no_image);
 			}
 			return imageView;
 
@@ -364,7 +364,7 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 						// Second-resolution timestamp plus the list index, so names within one run
 						// differ only by i.
 						String filename = "moblie"
-								+ dateformat.format("yyyyMMdd_hhmmss",
+								+ dateformat.format("yyyyMMdd_HHmmss",
 								Calendar.getInstance(Locale.CHINA)) + String.valueOf(i)+".jpg";
 						filelist[i]=filename;
 						con.setDoInput(true);
@@ -412,11 +412,13 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 							b1.append((char) ch);
 						}
 			
-						// Overwritten on every image, so only the last server reply decides the
-						// result.
+						// A reply that is not a success ends the loop, so the check below sees it.
 						resstr = b1.toString().trim();
 			
 						ds.close();
+						is.close();
+						con.disconnect();
+						if (!resstr.startsWith("S")) break;
 			
 						current += Math.floor(80 / bitmapList.size() / 5);
 						publishProgress(current);
@@ -440,7 +442,7 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 					}
 				}
 				
-				// Success means the last reply starts with "S". An empty reply, which also covers
+				// Success means every reply starts with "S". An empty reply, which also covers
 				// an empty list, counts as failure.
 				if (resstr.equals("") || !resstr.substring(0, 1).equals("S")) {
 					b = false;

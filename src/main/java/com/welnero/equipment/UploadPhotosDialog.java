@@ -89,7 +89,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 					String path = cursor.getString(column_index);
 					if (path != null) {
 						DateFormat f = new DateFormat();
-						String  filename = "cprs"+f.format( "yyyyMMdd_hhmmss",
+						String  filename = "cprs"+f.format( "yyyyMMdd_HHmmss",
 								Calendar.getInstance(Locale.CHINA))+".jpg";
 						Bitmap bmnew = imageLoader.compressImageFromFile(path);
 						File file1 = new File(PIC_PATH);
@@ -103,6 +103,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 									"bmnew.compress(Bitmap.CompressFormat.JPEG, 100, b);");
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							throw e;
 						} finally {
 							if (out != null) {
 								try {
@@ -125,6 +126,10 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 					}
 				} catch (IOException e) {
 					Log.e("Lostinai", e.toString());
+					Toast.makeText(this, "出错！", Toast.LENGTH_LONG).show();
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
 				}
 
 				break;
@@ -133,7 +138,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 					String[] piclist = new String[1];
 					String path = fileUri;
 					DateFormat f = new DateFormat();
-					String  filename = "cprs"+f.format( "yyyyMMdd_hhmmss",
+					String  filename = "cprs"+f.format( "yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA))+getkzm(path);
 					Bitmap bmnew = imageLoader.compressImageFromFile(path);
 					File file1 = new File(PIC_PATH);
@@ -147,6 +152,10 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 								"bmnew.compress(Bitmap.CompressFormat.JPEG, 100, b);");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "出错！", Toast.LENGTH_LONG).show();
+						setResult(RESULT_CANCELED);
+						finish();
+						return;
 					} finally {
 						if (out != null) {
 							try {
@@ -190,7 +199,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					DateFormat f = new DateFormat();
-					String  filename = f.format( "yyyyMMdd_hhmmss",
+					String  filename = f.format( "yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA))+".jpg";
 					// set the image file name
 					fileUri = PIC_PATH+filename;
@@ -272,14 +281,14 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 		List<String> list = new ArrayList<String>();
 		Bundle bundle = myApp.gettempbundle();
 		ArrayList<String> listfile = bundle.getStringArrayList("files");
-		// One slot per listed file; a null path leaves its slot null, so the array keeps the
-		// list's order and length.
+		// One slot per listed file; a null path, or one whose copy can't be written, leaves its
+		// slot null, so the array keeps the list's order and length.
 		String[] piclist = new String[listfile.size()];
 		for (int k = 0; k < listfile.size(); k++) {
 			String path = listfile.get(k);
 			if (path != null) {
 				DateFormat f = new DateFormat();
-				String  filename = "cprs"+f.format( "yyyyMMdd_hhmmss",
+				String  filename = "cprs"+f.format( "yyyyMMdd_HHmmss",
 						Calendar.getInstance(Locale.CHINA))+getkzm(path);
 				Bitmap bmnew = imageLoader.compressImageFromFile(path);
 				File file1 = new File(PIC_PATH);
@@ -293,6 +302,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 							"bmnew.compress(Bitmap.CompressFormat.JPEG, 100, b);");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					continue;
 				} finally {
 					if (out != null) {
 						try {

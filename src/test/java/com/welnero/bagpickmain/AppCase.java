@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import stub.phone.Phone;
 public abstract class AppCase {
 	protected BagService server;
 	protected final Phone phone = new Phone();
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws IOException {
@@ -34,6 +40,27 @@ public abstract class AppCase {
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
+		if (other != null) other.stop(0);
+	}
+
+	/** In place of the bag service, a service that answers each request with the next reply (the last one repeats). */
+	protected void serve(String... replies) throws IOException {
+		server.stop();
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 8098), 0);
+		AtomicInteger n = new AtomicInteger();
+		other.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] b = replies[Math.min(n.getAndIncrement(), replies.length - 1)].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		other.start();
+	}
+
+	/** A SOAP reply whose result is this text. */
+	protected static String soap(String result) {
+		return "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body><r><x>" + result + "</x></r></s:Body></s:Envelope>";
 	}
 
 	/** Starts the app as the launcher does and logs in. */

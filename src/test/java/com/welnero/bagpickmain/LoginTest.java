@@ -1,6 +1,7 @@
 package com.welnero.bagpickmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import com.welnero.bagpick.R;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppCase {
 	@Test
@@ -23,7 +25,7 @@ public class LoginTest extends AppCase {
 	}
 
 	@Test
-	public void emptyWrongAndUnreachableLoginsToast() {
+	public void emptyWrongAndUnreachableLoginsToast() throws Exception {
 		phone.start();
 		phone.type("txtUser", "1001");
 		phone.tap("btnLogin");
@@ -38,6 +40,11 @@ public class LoginTest extends AppCase {
 		phone.type("txtUser", "1001");
 		phone.type("txtPass", "1111");
 		phone.tap("btnLogin");
+		assertEquals("暂时无法连接到服务器，请稍后再试！", toast());
+		screen(LoginActivity.class);
+		serve(soap("2//李强")); // a reply that lacks the login's other fields
+		phone.tap("btnLogin");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("暂时无法连接到服务器，请稍后再试！", toast());
 		screen(LoginActivity.class);
 	}
@@ -59,5 +66,8 @@ public class LoginTest extends AppCase {
 		phone.start();
 		assertEquals("1001", text(R.id.txtUser));
 		assertEquals("1111", text(R.id.txtPass));
+		phone.tap("chkRemember");
+		phone.tap("btnLogin");
+		assertEquals("none", sp.getString("pass", "none"));
 	}
 }

@@ -77,7 +77,11 @@ public class StartTest extends AppCase {
 		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = own;
 		File apk = new File(Environment.getExternalStorageDirectory(), "BagPick.apk");
 		pm.setPackageArchiveInfo(apk.getAbsolutePath(), signed(new Signature("0c0d")));
+		assertTrue(apk.mkdirs()); // a download that can't be written
 		phone.start();
+		retryShown();
+		assertTrue(apk.delete());
+		phone.dialog(true);
 		retryShown();
 		assertFalse(apk.exists());
 		assertNull(phone.installer);

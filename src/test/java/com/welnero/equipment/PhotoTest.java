@@ -77,6 +77,7 @@ public class PhotoTest extends AppCase {
 		assertEquals("图片数目已达最大值", toast());
 		List<String> kept = new ArrayList<>(PhoteSelectActivity.bitmapList.subList(1, 3));
 		phone.hold("ImageUploadGridView", 0);
+		screen(PhoteSelectActivity.class);
 		phone.dialog(true);
 		assertEquals(kept, PhoteSelectActivity.bitmapList);
 		assertEquals(2, rows(R.id.ImageUploadGridView));
@@ -98,13 +99,25 @@ public class PhotoTest extends AppCase {
 		open();
 		phone.tap("UploadEnsure");
 		assertEquals("未选中任何图片", toast());
+		File cam = photo(File.createTempFile("cam", ".jpg"), Bitmap.CompressFormat.JPEG);
 		add("btn_take_photo");
-		phone.camera(photo(File.createTempFile("cam", ".jpg"), Bitmap.CompressFormat.JPEG));
+		phone.camera(cam);
 		server.stop();
 		phone.tap("UploadEnsure");
 		screen(PhoteSelectActivity.class);
 		assertEquals("暂时无法连接到服务器，请稍后再试！", toast());
 		assertEquals(1, rows(R.id.ImageUploadGridView));
 		assertEquals(1, PhoteSelectActivity.bitmapList.size());
+		add("btn_take_photo");
+		phone.camera(cam);
+		serve("Fbad image", "Sok"); // the service turns down the first photo and takes the second
+		phone.tap("UploadEnsure");
+		screen(PhoteSelectActivity.class);
+		assertEquals("暂时无法连接到服务器，请稍后再试！", toast());
+		assertEquals(2, PhoteSelectActivity.bitmapList.size());
+		assertTrue(new File(PhoteSelectActivity.bitmapList.get(0)).delete()); // a chosen photo gone from the phone
+		phone.hold("ImageUploadGridView", 1);
+		phone.dialog(true);
+		assertEquals(1, rows(R.id.ImageUploadGridView));
 	}
 }
