@@ -95,13 +95,13 @@ public class ZxHisQuery extends Activity {
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
 		setCalendarViewShown(datePicker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
-		// 8 is View.GONE; only the date part of the shared layout is used.
-		timePicker.setVisibility(8);		
+		// Only the date part of the shared layout is used.
+		timePicker.setVisibility(View.GONE);		
 		
 		builder.setView(view);
 		//隐藏日期标签
 		TextView tv=(TextView)view.findViewById(R.id.tv_date_picker);
-		tv.setVisibility(8);
+		tv.setVisibility(View.GONE);
 		//获取当前的日期
 		Calendar cal = Calendar.getInstance();
 		String stime=etdate.getText().toString().trim();		

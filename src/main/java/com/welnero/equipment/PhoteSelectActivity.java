@@ -236,8 +236,8 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("ad", "PhoteSelectActivity-onActivityResult");		
-		// 0 is RESULT_CANCELED, so a cancelled pick adds nothing.
-		if (resultCode == 0) {
+		// A cancelled pick adds nothing.
+		if (resultCode == RESULT_CANCELED) {
 			Log.e("ad", "PhoteSelectActivity-onActivityResult-resultCode == 0");
 		} else {
 			switch (requestCode) {

@@ -69,9 +69,8 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; a cancelled or failed pick or capture does nothing and leaves this
-		// dialog open.
-		if (resultCode == -1) {
+		// A cancelled or failed pick or capture does nothing and leaves this dialog open.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				try {
@@ -181,8 +180,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 			default:
 				break;
 			}
-			// Result code 1 is RESULT_FIRST_USER, not RESULT_OK, so the caller must check for 1.
-			setResult(1,intent);
+			setResult(RESULT_FIRST_USER,intent);
 			UploadPhotosDialog.this.finish();
 			Log.e("ad", "this.finish();");
 			super.onActivityResult(requestCode, resultCode, data);
@@ -318,7 +316,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 			}
 		}
 		myApp.settempstringarray(piclist);
-		UploadPhotosDialog.this.setResult(1,intent);
+		UploadPhotosDialog.this.setResult(RESULT_FIRST_USER,intent);
 		UploadPhotosDialog.this.finish();
 	}
 	String getkzm(String path)
