@@ -83,35 +83,33 @@ public class LoginActivity extends Activity {
         		new Thread(){
         			public void run() {
         			try{
-        				String txt=MyWebService.checkMobileLogin(txt1.getText().toString().trim(), txt2.getText().toString().trim()).toString().trim();
+        				String txt=MyWebService.checkMobileLogin(txt1.getText().toString().trim(), txt2.getText().toString().trim()).trim();
     					if (txt.equals("connectFault")||txt.equals("error")) {
-    						Handler handlertemp=handler;
-    						Message message=handlertemp.obtainMessage();
+    						Message message=handler.obtainMessage();
     						message.what=0;
-    						handlertemp.sendMessage(message);
+    						handler.sendMessage(message);
     					}
     					else{
     						if (txt.equals("loginerror")) {
-    							Handler handlertemp=handler;
-        						Message message=handlertemp.obtainMessage();
+        						Message message=handler.obtainMessage();
         						message.what=1;
-        						handlertemp.sendMessage(message);
+        						handler.sendMessage(message);
     						}
     						else{
     							String[] temptxtarray=txt.split("//",-1);
     							myApp.setuser(txt1.getText().toString().trim());
     							myApp.setpass(txt2.getText().toString().trim());
-    							myApp.setright(temptxtarray[0].toString().trim());
-    							myApp.setusername(temptxtarray[1].toString().trim());
-    							myApp.sethbh(temptxtarray[2].toString().trim());
+    							myApp.setright(temptxtarray[0].trim());
+    							myApp.setusername(temptxtarray[1].trim());
+    							myApp.sethbh(temptxtarray[2].trim());
     							myApp.setaddhbh("");
     							myApp.setmainflag("0");
     							myApp.setfindflag("0");
     							myApp.setexitflag("0");
     							myApp.setlistflightno("");
     							myApp.setlistbagcode("");
-    							myApp.setlogintime(temptxtarray[3].toString().trim());
-    							myApp.setsysflag(temptxtarray[4].toString().trim());
+    							myApp.setlogintime(temptxtarray[3].trim());
+    							myApp.setsysflag(temptxtarray[4].trim());
     							String updatetxt="connectFault";
         						int errnum=0;
         						do{
@@ -133,10 +131,9 @@ public class LoginActivity extends Activity {
     					    	}
     					    	editor.commit();
     							
-    					    	Handler handlertemp=handler;
-        						Message message=handlertemp.obtainMessage();
+        						Message message=handler.obtainMessage();
         						message.what=2;
-        						handlertemp.sendMessage(message);
+        						handler.sendMessage(message);
     							}
     	                    } 
                     } catch (Exception e) {

@@ -29,8 +29,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -57,8 +56,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -86,8 +84,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -119,8 +116,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -154,8 +150,7 @@ public class MyWebService {
             trans.call(nameSpace1 + "/" + methodName, enve);
             SoapObject bodyIn = (SoapObject)enve.bodyIn;
             
-            connectFault = "ok";
-            return connectFault;
+            return "ok";
         }
         catch (Exception e)
         {
@@ -195,8 +190,7 @@ public class MyWebService {
             trans.call(nameSpace1 + "/" + methodName, enve);
             SoapObject bodyIn = (SoapObject)enve.bodyIn;
             
-            connectFault = "ok";
-            return connectFault;
+            return "ok";
         }
         catch (Exception e)
         {
@@ -226,8 +220,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -259,8 +252,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -291,8 +283,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -327,8 +318,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -358,8 +348,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -392,8 +381,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {
@@ -422,8 +410,7 @@ public class MyWebService {
         try
         {
             trans.call(nameSpace1 + "/" + methodName, enve);
-            connectFault = ((SoapObject)enve.bodyIn).getPropertyAsString(0);
-            return connectFault;
+            return ((SoapObject)enve.bodyIn).getPropertyAsString(0);
         }
         catch (Exception e)
         {

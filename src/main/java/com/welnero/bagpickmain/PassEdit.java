@@ -129,7 +129,7 @@ public class PassEdit extends Activity {
 		pd=new ProgressDialog(this);
 		pd.setTitle("正在连接服务器");
 		pd.setMessage("请稍后。。。");
-		pd.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.show();
 	}
 }

@@ -183,14 +183,14 @@ public class PzDetailActivity extends Activity {
     		}catch(Exception e){
 	    		e.printStackTrace();
 	    	}
-	    };
+	    }
     };
     ProgressDialog pd = null;
 	public void ShowWait(){
 		pd=new ProgressDialog(this);
 		pd.setTitle("正在连接服务器");
 		pd.setMessage("请稍后。。。");
-		pd.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.show();
 	}
 	void doexit(){
@@ -220,21 +220,20 @@ public class PzDetailActivity extends Activity {
 		    		String updatestatus="";
 		    		String title="";
 		    		String messagesend="";
-		    		String mesflt=txtfltnr;
 		    		if(right.equals("4")&&status.equals("0")){
 		    			title="配载信息撤销请求";
-		    			messagesend="撤销配载信息"+mesflt;
+		    			messagesend="撤销配载信息"+txtfltnr;
 		    			updatestatus=MyWebService.bagpicksetfunction("",itemid,"","pzcancel",sysflag);
 		    		}
 		    		if(right.equals("2")){
 		    			if(status.equals("0")){
 		    				title="配载信息确认";
-			    			messagesend="配载信息已确认"+mesflt;
+			    			messagesend="配载信息已确认"+txtfltnr;
 			    			updatestatus=MyWebService.bagpicksetfunction(curuser,itemid,"","zxconfirmpz",sysflag);
 		    			}
 		    			if(status.equals("2")){
 		    				title="配载信息撤销确认";
-			    			messagesend="配载撤销信息已确认"+mesflt;
+			    			messagesend="配载撤销信息已确认"+txtfltnr;
 			    			updatestatus=MyWebService.bagpicksetfunction(curuser,itemid,"","zxcancelconfirmpz",sysflag);
 		    			}
 		    		}
@@ -289,7 +288,7 @@ public class PzDetailActivity extends Activity {
 	    	}	
     		
     	}.start();
-    };
+    }
     private View.OnClickListener click1 = new View.OnClickListener(){
 
 		public void onClick(View v) {

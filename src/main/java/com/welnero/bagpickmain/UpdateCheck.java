@@ -91,7 +91,7 @@ public class UpdateCheck extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					String txt1=MyWebService.getbagpickupdatecode().toString().trim();        	   	            	   	            	           
+					String txt1=MyWebService.getbagpickupdatecode().trim();        	   	            	   	            	           
 				              // The two fault replies both lead to the retry dialog (code 1).
 				              if(txt1.equals("connectFault")||txt1.equals("error")){            	  
 				           	   iptestcount=iptestcount+1;
@@ -201,10 +201,8 @@ public class UpdateCheck extends Activity {
    }
   
    void updatedb21(){
-        String updatetxt="";
         int codeColumn;
         String tempstr;
-        String curstr;
         String sql=" select count(*) as num  from db21 ";
         Cursor tempcur=new MySQLiteHelper(getApplicationContext()).getdata(sql);
         tempcur.moveToFirst();
@@ -212,23 +210,19 @@ public class UpdateCheck extends Activity {
         tempstr = tempcur.getString(codeColumn).trim();     
         tempcur.close();
         
-        curstr=tempstr;
-        updatetxt="connectFault";
+        String updatetxt="connectFault";
         String id="0";
         // Sends the largest db21_4 held, or "0" when db21 is empty.
-        if(!curstr.equals("0")){
+        if(!tempstr.equals("0")){
              sql=" select max(db21_4) as maxno  from db21 ";
              tempcur=new MySQLiteHelper(getApplicationContext()).getdata(sql);
              tempcur.moveToFirst();
              codeColumn = tempcur.getColumnIndex("maxno");
-             tempstr = tempcur.getString(codeColumn).trim();
+             id=tempcur.getString(codeColumn).trim();
              tempcur.close();
-             id=tempstr;
         }
         
     
-	       if(updatetxt.equals("connectFault")||updatetxt.equals("error"))
-	       {
 	    	   // This blocks the worker thread until the server returns something other than
 	    	   // "connectFault" or "error". updatetxt is seeded with "connectFault", so getbasicdb
 	    	   // is always called at least once.
@@ -236,7 +230,6 @@ public class UpdateCheck extends Activity {
 	    	   {
 	           	   updatetxt=MyWebService.getbasicdb(id);
 	    	   }
-	       }
 	       // "anyType{}" is treated as an empty reply, and nothing is written.
 	       if(!updatetxt.equals("anyType{}"))
 	       {
@@ -252,8 +245,7 @@ public class UpdateCheck extends Activity {
 					  db.beginTransaction();  		    
 			          for (int k=0;k<temparr.length;k++)
 			          {
-			        	  String temps=temparr[k];
-			        	  String tempa[]=temps.split("\\|",-1);
+			        	  String tempa[]=temparr[k].split("\\|",-1);
 			        	// db21_1,db21_2,db21_3,db21_4
 			        	  sql="delete from db21 where db21_1=?";
 			        	  db.execSQL(sql, new Object[]{tempa[0]});
@@ -337,9 +329,8 @@ public class UpdateCheck extends Activity {
 					e.printStackTrace();
 					StringWriter sw = new StringWriter();
 					e.printStackTrace(new PrintWriter(sw, true));
-					String str = sw.toString();
 					System.out.println("==========");
-					System.out.println(str);
+					System.out.println(sw.toString());
 					Message message =handler.obtainMessage(); message.what = 1; handler.sendMessage(message);
 				}
 

@@ -55,8 +55,7 @@ public class WebService_bhsdb {
 			trans.call(nameSpace2 + nameSpaceadd2 + "FlightNameEnsure", enve);		
 			SoapObject so = (SoapObject) enve.bodyIn;
 			// The reply's first property, read as a string, is the whole result.
-			String result = so.getPropertyAsString(0);
-		    dbresult=result;
+			dbresult=so.getPropertyAsString(0);
 		}
 		catch (Exception e) {
 		   // Any failure, whether network, SOAP fault or an unexpected body, becomes
@@ -85,8 +84,7 @@ public class WebService_bhsdb {
 		try {
 			trans.call(nameSpace2 + nameSpaceadd2 + "getBagsInfo", enve);		
 			SoapObject so = (SoapObject) enve.bodyIn;
-			String result = so.getPropertyAsString(0);
-		    dbresult=result;
+			dbresult=so.getPropertyAsString(0);
 		}
 		catch (Exception e) {
 		   dbresult="connectFault";
@@ -112,8 +110,7 @@ public class WebService_bhsdb {
 		try {
 			trans.call(nameSpace2 + nameSpaceadd2 + "getBagTraceInfo", enve);		
 			SoapObject so = (SoapObject) enve.bodyIn;
-			String result = so.getPropertyAsString(0);
-		    dbresult=result;
+			dbresult=so.getPropertyAsString(0);
 		}
 		catch (Exception e) {
 		   dbresult="connectFault";
@@ -136,8 +133,7 @@ public class WebService_bhsdb {
 		try {
 			trans.call(nameSpace2 + nameSpaceadd2 + "getFlightInfo", enve);		
 			SoapObject so = (SoapObject) enve.bodyIn;
-			String result = so.getPropertyAsString(0);
-		    dbresult=result;
+			dbresult=so.getPropertyAsString(0);
 		}
 		catch (Exception e) {
 		   dbresult="connectFault";
@@ -164,8 +160,7 @@ public class WebService_bhsdb {
 		try {
 			trans.call(nameSpaceaddjpush + "sendMsg", enve);		
 			SoapObject so = (SoapObject) enve.bodyIn;
-			String result = so.getPropertyAsString(0);
-		    dbresult=result;
+			dbresult=so.getPropertyAsString(0);
 		}
 		catch (Exception e) {
 		   dbresult="connectFault";

@@ -125,10 +125,9 @@ public class ZxHisQuery extends Activity {
 		builder.setTitle("选取日期");
 		builder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				StringBuffer sb = new StringBuffer();
                 //年-月-日
-                sb.append(String.format("%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1,
-                        datePicker.getDayOfMonth())); etdate.setText(sb);
+                etdate.setText(String.format("%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1,
+                        datePicker.getDayOfMonth()));
 				updateview();
 				dialog.cancel();
 			}
@@ -236,39 +235,30 @@ public class ZxHisQuery extends Activity {
 	            	int cutindex=hisarr[k].indexOf("cut");
 	            	String[] temparr=hisarr[k].substring(0, cutindex).split("//",-1);
 	            	//行李号
-	            	String tempvalue=temparr[0];            
 	            	// The label column joins field 5 and field 0.
-	            	listItem.put("no", temparr[5]+tempvalue);
+	            	listItem.put("no", temparr[5]+temparr[0]);
 	            	//航班号
 	            	listItem.put("name", temparr[1]);
 	            	//ETD
-	            	tempvalue=temparr[2];
-	            	listItem.put("model", tempvalue);
+	            	listItem.put("model", temparr[2]);
 	            	//值机人员
-	            	tempvalue=temparr[3];
-	            	listItem.put("num", tempvalue);
+	            	listItem.put("num", temparr[3]);
 	            	//状态
-	            	tempvalue=temparr[4];
-	            	listItem.put("price", tempvalue);
+	            	listItem.put("price", temparr[4]);
 	            	listItems.add(listItem);
 	            }
 	            else
 	            {
 	            	//行李号
-	            	String tempvalue="行李标签";
-	            	listItem.put("no", tempvalue);
+	            	listItem.put("no", "行李标签");
 	            	//航班号
-	            	tempvalue="航班号";
-	            	listItem.put("name", tempvalue);
+	            	listItem.put("name", "航班号");
 	            	//ETD
-	            	tempvalue="航班ETD";
-	            	listItem.put("model", tempvalue);
+	            	listItem.put("model", "航班ETD");
 	            	//值机人员
-	            	tempvalue="值机人员";
-	            	listItem.put("num", tempvalue);
+	            	listItem.put("num", "值机人员");
 	            	//状态
-	            	tempvalue="状态";
-	            	listItem.put("price", tempvalue);
+	            	listItem.put("price", "状态");
 	            	listItems.add(listItem);
 	            }
 	    	}

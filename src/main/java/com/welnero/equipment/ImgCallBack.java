@@ -7,5 +7,5 @@ import android.widget.ImageView;
  * Delivers a loaded bitmap together with the ImageView it belongs to.
  */
 public interface ImgCallBack {  
-    abstract void resultImgCall( ImageView iv,Bitmap bm);  
+    void resultImgCall( ImageView iv,Bitmap bm);  
 }

@@ -269,11 +269,9 @@ public class PhoteSelectActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showPic(List<String> bitmapList) {
-		MyGridAdapter madapter = null;
-
 		gridView = (GridView) this.findViewById(R.id.ImageUploadGridView);
 		gridView.setNumColumns(3);
-		madapter = new MyGridAdapter(this);
+		MyGridAdapter madapter = new MyGridAdapter(this);
 		gridView.setAdapter(madapter);
 		Log.e("ad", "gridView.setAdapter(madapter)");
 

@@ -44,7 +44,7 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 	private File file;
 	private Intent intent;
 	public List<String> bitmapList = new ArrayList<String>();
-	private static String PIC_PATH = android.os.Environment
+	private static String PIC_PATH = Environment
 			.getExternalStorageDirectory()
 			+ "/fmis/IMG/";
 	private MyApp myApp;
@@ -324,7 +324,6 @@ public class UploadPhotosDialog extends Activity implements View.OnClickListener
 		 // Returns everything after the last "/", e.g. "/a/b/x.png" gives "x.png"; with no "/"
 		 // lastIndexOf is -1 and the whole path is returned.
 		 int ind = path.lastIndexOf("/");
-		 String find = path.substring(ind+1);
-		 return find;
+		 return path.substring(ind+1);
 	}
 }
