@@ -19,10 +19,10 @@ import java.text.SimpleDateFormat;
 
 public class LoginActivity extends Activity {
 
-	private Button but1=null;
-	private Button but2=null;
-	private TextView txt1=null;
-	private TextView txt2=null;
+	private Button btnLogin=null;
+	private Button btnExit=null;
+	private TextView txtUser=null;
+	private TextView txtPass=null;
 	
 	private SharedPreferences sharedPreferences;  
 	private CheckBox chkpass;
@@ -37,14 +37,14 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		this.but1 = (Button) super.findViewById(R.id.btnLogin);
-		this.but1.setOnClickListener(new ShowListener1());
-		this.but2 = (Button) super.findViewById(R.id.btnExit);
-		this.but2.setOnClickListener(new ShowListener2());
-		this.txt1 = (TextView) super.findViewById(R.id.txtUser);
-		this.txt2 = (TextView) super.findViewById(R.id.txtPass);
+		this.btnLogin = (Button) super.findViewById(R.id.btnLogin);
+		this.btnLogin.setOnClickListener(new LoginListener());
+		this.btnExit = (Button) super.findViewById(R.id.btnExit);
+		this.btnExit.setOnClickListener(new ExitListener());
+		this.txtUser = (TextView) super.findViewById(R.id.txtUser);
+		this.txtPass = (TextView) super.findViewById(R.id.txtPass);
 		this.chkpass=(CheckBox) super.findViewById(R.id.chkRemember);
-		this.txt1.requestFocus();
+		this.txtUser.requestFocus();
 		
 		sharedPreferences = getSharedPreferences("bagpickmb", MODE_PRIVATE); 
         String user=sharedPreferences.getString("user", "none");
@@ -54,27 +54,27 @@ public class LoginActivity extends Activity {
         this.myApp=(MyApp)this.getApplication();
         
         if (!user.equals("none")){
-        	this.txt1.setText(user);
+        	this.txtUser.setText(user);
         }
         if (chkFlag.equals("1")){
-        	this.txt2.setText(pass);
+        	this.txtPass.setText(pass);
         	this.chkpass.setChecked(true);
         }
         
 	}
 	
 	
-	private class ShowListener2 implements View.OnClickListener {    
+	private class ExitListener implements View.OnClickListener {    
         public void onClick(View v) {
         	finish();
         	System.exit(0);
         }
 	}
 	
-	private class ShowListener1 implements View.OnClickListener {    
+	private class LoginListener implements View.OnClickListener {    
         public void onClick(View v) {
-        	String user=txt1.getText().toString().trim();
-        	String pass=txt2.getText().toString().trim();
+        	String user=txtUser.getText().toString().trim();
+        	String pass=txtPass.getText().toString().trim();
         	if (user.equals("")||pass.equals("")) {
         		Toast.makeText(getApplicationContext(),"用户名和密码都不能为空！",Toast.LENGTH_LONG).show();
         	}
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
         		new Thread(){
         			public void run() {
         			try{
-        				String txt=MyWebService.checkMobileLogin(txt1.getText().toString().trim(), txt2.getText().toString().trim()).trim();
+        				String txt=MyWebService.checkMobileLogin(txtUser.getText().toString().trim(), txtPass.getText().toString().trim()).trim();
     					if (txt.equals("connectFault")||txt.equals("error")) {
     						Message message=handler.obtainMessage();
     						message.what=0;
@@ -97,8 +97,8 @@ public class LoginActivity extends Activity {
     						}
     						else{
     							String[] temptxtarray=txt.split("//",-1);
-    							myApp.setuser(txt1.getText().toString().trim());
-    							myApp.setpass(txt2.getText().toString().trim());
+    							myApp.setuser(txtUser.getText().toString().trim());
+    							myApp.setpass(txtPass.getText().toString().trim());
     							myApp.setright(temptxtarray[0].trim());
     							myApp.setusername(temptxtarray[1].trim());
     							myApp.sethbh(temptxtarray[2].trim());
@@ -113,16 +113,16 @@ public class LoginActivity extends Activity {
     							String updatetxt="connectFault";
         						int errnum=0;
         						do{
-        							updatetxt=WebService_bhsdb.sendMsg("登录系统!", txt1.getText().toString().trim(), "1", "退出系统");
+        							updatetxt=WebService_bhsdb.sendMsg("登录系统!", txtUser.getText().toString().trim(), "1", "退出系统");
         							errnum++;
         						}
         						while (!updatetxt.equals("ok")&&(errnum<=3));
 
     							sharedPreferences = getSharedPreferences("bagpickmb", MODE_PRIVATE); 
     					    	SharedPreferences.Editor editor = sharedPreferences.edit();
-    					    	editor.putString("user", txt1.getText().toString().trim());
+    					    	editor.putString("user", txtUser.getText().toString().trim());
     					    	if (chkpass.isChecked()){
-    					    		editor.putString("pass", txt2.getText().toString().trim());
+    					    		editor.putString("pass", txtPass.getText().toString().trim());
     					    		editor.putString("chkf", "1");	
     					    	}
     					    	else{

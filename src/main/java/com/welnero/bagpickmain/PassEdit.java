@@ -43,9 +43,9 @@ public class PassEdit extends Activity {
 		txtNew1=(TextView)super.findViewById(R.id.txtNewPass);
 		txtNew2=(TextView)super.findViewById(R.id.txtNewPass2);
 		butConfirm=(Button)super.findViewById(R.id.btnPEConfirm);
-		butConfirm.setOnClickListener(button1);
+		butConfirm.setOnClickListener(click1);
 		butCancel=(Button)super.findViewById(R.id.btnPECancel);
-		butCancel.setOnClickListener(button1);
+		butCancel.setOnClickListener(click1);
 	}
 	@Override
 	protected void onResume(){
@@ -54,7 +54,7 @@ public class PassEdit extends Activity {
 			finish();
 		}
     }
-	private View.OnClickListener button1 = new View.OnClickListener(){
+	private View.OnClickListener click1 = new View.OnClickListener(){
 		public void  onClick(View v){
 			switch(v.getId()){			
 			case R.id.btnPEConfirm:
